@@ -366,7 +366,7 @@ public class DisplayableCanvas extends Canvas implements Runnable {
         try {
             if (mp == null) {
                 InputStream is = this.getClass().getResourceAsStream("/res/sounds/fall.wav");
-                mp = Manager.createPlayer(is, "audio/X-wav");
+                mp = Manager.createPlayer(is, "audio/x-wav");
             }
         } catch (Exception e) {
         }
@@ -374,7 +374,7 @@ public class DisplayableCanvas extends Canvas implements Runnable {
         try {
             if (mp2 == null) {
                 InputStream is = this.getClass().getResourceAsStream("/res/sounds/collide.wav");
-                mp2 = Manager.createPlayer(is, "audio/X-wav");
+                mp2 = Manager.createPlayer(is, "audio/x-wav");
             }
         } catch (Exception e) {
         }
