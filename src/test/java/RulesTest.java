@@ -98,7 +98,7 @@ public class RulesTest {
         assertEquals(1, canvas.lCollision);
         assertFalse(canvas.collision);
 
-        judge(6, 105 + 45, 320, 100);
+        judge(6, 105 + 148, 320, 100);
         assertEquals(canvas.fallOffR, canvas.tyreFallState);
         assertFalse(canvas.tyre[5].visible);
         assertEquals(1, canvas.tyresMissed);
