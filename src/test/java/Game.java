@@ -76,20 +76,27 @@ public class Game {
     }
 
     /**
-     * Ends any open game by running out of lives, and takes the score screen's Menu button.
+     * Runs the open game out of lives and waits until the score screen's buttons take taps.
+     */
+    static void gameOver() throws InterruptedException {
+        canvas.tyresMissed = canvas.maxMiss;
+        waitMode(canvas.GAME_OVER);
+        new Until() {
+            boolean done() {
+                return canvas.counter > 35;
+            }
+        }.await();
+    }
+
+    /**
+     * Ends any open game and takes the score screen's Menu button.
      */
     static void toMenu() throws InterruptedException {
         if (canvas.GAME_MODE == canvas.MENU && canvas.menu.isContinue) {
             play();
         }
         if (canvas.GAME_MODE != canvas.MENU) {
-            canvas.tyresMissed = canvas.maxMiss;
-            waitMode(canvas.GAME_OVER);
-            new Until() {
-                boolean done() {
-                    return canvas.counter > 35;
-                }
-            }.await();
+            gameOver();
             tap(180, 430);
             assertEquals(canvas.MENU, canvas.GAME_MODE);
         }

@@ -171,13 +171,7 @@ public class ShipMidletTest {
         assertNull(canvas.imgGameBg);
         assertFalse(canvas.menu.isContinue);
         Game.play();
-        canvas.tyresMissed = canvas.maxMiss;
-        Game.waitMode(canvas.GAME_OVER);
-        new Game.Until() {
-            boolean done() {
-                return canvas.counter > 35;
-            }
-        }.await();
+        Game.gameOver();
         Game.tap(180, 360);
         Game.waitMode(canvas.GAME_PLAY);
         assertEquals(0, canvas.score);
