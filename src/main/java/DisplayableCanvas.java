@@ -1185,7 +1185,7 @@ public class DisplayableCanvas extends Canvas implements Runnable {
     }
 
     //Regulates Tyre Swing Frame
-    void frameCounter() {
+    synchronized void frameCounter() {
         // Pendulum state machine. Each state walks plainFrame or swingFrame between 0 and 4 one
         // step per frameSpeed ticks, then hands off. Plain states cycle L, R, R2, L2. States
         // carrying a tyre cycle TL, TR, TR2, TL2, and dropFrame moves opposite to swingFrame. F
@@ -1535,6 +1535,7 @@ public class DisplayableCanvas extends Canvas implements Runnable {
                 frameSlower = 0;
                 plainFrame = 0;
                 dropFrame = 4;
+                swingFrame = 0;
                 swingX = 0;
                 for (int i = 0; i < 5; i++) {
                     spriteSwing[i].setPosition(swingX, swingY);
@@ -1597,8 +1598,10 @@ public class DisplayableCanvas extends Canvas implements Runnable {
                 direction = 1;
                 frameSlower = 0;
                 // F states continue from the plain swing's current frame so the swing does not
-                // jump when a new tyre appears. G states below copy the other way.
+                // jump when a new tyre appears, with dropFrame opposite it as in the T states. G
+                // states below copy the other way.
                 swingFrame = plainFrame;
+                dropFrame = 4 - swingFrame;
                 swingX = 0;
                 for (int i = 0; i < 5; i++) {
                     spriteSwing[i].setPosition(swingX, swingY);
@@ -1613,6 +1616,7 @@ public class DisplayableCanvas extends Canvas implements Runnable {
                 direction = 2;
                 frameSlower = 0;
                 swingFrame = plainFrame;
+                dropFrame = 4 - swingFrame;
                 swingX = 0;
                 for (int i = 0; i < 5; i++) {
                     spriteSwing[i].setPosition(swingX, swingY);
@@ -1627,6 +1631,7 @@ public class DisplayableCanvas extends Canvas implements Runnable {
                 direction = 1;
                 frameSlower = 0;
                 swingFrame = plainFrame;
+                dropFrame = 4 - swingFrame;
                 swingX = 0;
                 for (int i = 0; i < 5; i++) {
                     spriteSwing[i].setPosition(swingX, swingY);
@@ -1641,6 +1646,7 @@ public class DisplayableCanvas extends Canvas implements Runnable {
                 direction = 2;
                 frameSlower = 0;
                 swingFrame = plainFrame;
+                dropFrame = 4 - swingFrame;
                 swingX = 0;
                 for (int i = 0; i < 5; i++) {
                     spriteSwing[i].setPosition(swingX, swingY);
@@ -1748,7 +1754,7 @@ public class DisplayableCanvas extends Canvas implements Runnable {
     }
 
     //Change Tyre State On Reset
-    void switchTyreState() {
+    synchronized void switchTyreState() {
         // Under Go Swing To Plain;
         if (tyreState == 9) {
             // These raw codes mean 9 TL to 17 GL, 11 TL2 to 19 GL2, 10 TR to 18 GR, and anything

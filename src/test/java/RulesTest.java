@@ -177,9 +177,12 @@ public class RulesTest {
         }
         int respawn[][] = {{17, 13}, {19, 15}, {18, 14}, {20, 16}, {0, 13}, {2, 15}, {1, 14}, {3, 16}};
         for (int i = 0; i < respawn.length; i++) {
+            // A new tyre taken mid-arc drops where the swing it joins points.
+            canvas.swingFrame = 1;
             canvas.resetTyreState(respawn[i][0]);
             canvas.swapTyreState();
             assertEquals(respawn[i][1], canvas.tyreState);
+            assertEquals(4 - canvas.swingFrame, canvas.dropFrame);
         }
         int falls[][] = {{1, 2, 5}, {2, 4, 6}, {1, 1, 4}, {2, 0, 4}};
         for (int i = 0; i < falls.length; i++) {
