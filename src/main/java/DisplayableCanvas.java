@@ -27,9 +27,6 @@ public class DisplayableCanvas extends Canvas implements Runnable {
     //World Coordinates and Dimensions
     int WORLD_HEIGHT = 1000;
     int WY;             //Camera Y Position
-    /**
-     * Mode codes. pointerReleased also uses the literal 1 for GAME_PLAY.
-     */
     final byte MENU = 0;  //Main Menu Mode
     final byte GAME_PLAY = 1;   //Game Play Mode
     final byte GAME_PAUSED = 2; //Game Paused Mode
@@ -42,8 +39,7 @@ public class DisplayableCanvas extends Canvas implements Runnable {
     int tyreState;
     int tyreFallState;
     /**
-     * Swing and fall state codes. switchTyreState, swapTyreState and pointerReleased use the raw
-     * numbers 4, 9..11 and 17..20, so renumbering means updating them.
+     * Swing and fall state codes.
      */
     final int movingL = 0;
     final int movingR = 1;
@@ -271,8 +267,8 @@ public class DisplayableCanvas extends Canvas implements Runnable {
         shakeBool = shakeBool2 = false;
         forceFeedback = false;
         perfectScore = false;
-        tyreFallState = 4;
-        resetTyreState(9);
+        tyreFallState = fallStrait;
+        resetTyreState(movingTL);
         resetMode(LEVEL_BEGIN);
     }
 
@@ -617,7 +613,7 @@ public class DisplayableCanvas extends Canvas implements Runnable {
                     } catch (Exception e) {
                     }
                 }
-                resetTyreState(9);
+                resetTyreState(movingTL);
                 resetMode(LEVEL_BEGIN);
                 break;
 
@@ -1756,17 +1752,16 @@ public class DisplayableCanvas extends Canvas implements Runnable {
     //Change Tyre State On Reset
     synchronized void switchTyreState() {
         // Under Go Swing To Plain;
-        if (tyreState == 9) {
-            // These raw codes mean 9 TL to 17 GL, 11 TL2 to 19 GL2, 10 TR to 18 GR, and anything
-            // else to 20 GR2. The swing carries on empty while the released tyre drops.
-            // Renumbering the state constants means updating these literals.
-            resetTyreState(17);
-        } else if (tyreState == 11) {
-            resetTyreState(19);
-        } else if (tyreState == 10) {
-            resetTyreState(18);
+        if (tyreState == movingTL) {
+            // TL goes to GL, TL2 to GL2, TR to GR, and anything else to GR2. The swing carries on
+            // empty while the released tyre drops.
+            resetTyreState(movingGL);
+        } else if (tyreState == movingTL2) {
+            resetTyreState(movingGL2);
+        } else if (tyreState == movingTR) {
+            resetTyreState(movingGR);
         } else {
-            resetTyreState(20);
+            resetTyreState(movingGR2);
         }
 
     }
@@ -1774,24 +1769,24 @@ public class DisplayableCanvas extends Canvas implements Runnable {
     //Swap Tyre State
     void swapTyreState() {
         //Go Plain To Falling
-        if (tyreState == 17) {
+        if (tyreState == movingGL) {
             // After a landing or a recycled miss, the swing takes a new tyre. G states map to F
-            // states, and plain codes 0, 2, 1 map to FL, FL2, FR. Anything else, code 3 included,
-            // maps to FR2.
+            // states, and plain L, L2, R map to FL, FL2, FR. Anything else, R2 included, maps to
+            // FR2.
             resetTyreState(movingFL);
-        } else if (tyreState == 19) {
+        } else if (tyreState == movingGL2) {
             resetTyreState(movingFL2);
-        } else if (tyreState == 18) {
+        } else if (tyreState == movingGR) {
             resetTyreState(movingFR);
-        } else if (tyreState == 20) {
+        } else if (tyreState == movingGR2) {
             resetTyreState(movingFR2);
         }
         //Go Swinging To Falling
-        else if (tyreState == 0) {
+        else if (tyreState == movingL) {
             resetTyreState(movingFL);
-        } else if (tyreState == 2) {
+        } else if (tyreState == movingL2) {
             resetTyreState(movingFL2);
-        } else if (tyreState == 1) {
+        } else if (tyreState == movingR) {
             resetTyreState(movingFR);
         } else {
             resetTyreState(movingFR2);
@@ -2167,10 +2162,10 @@ public class DisplayableCanvas extends Canvas implements Runnable {
                 }
                 break;
             case LEVEL_BEGIN:
-                resetTyreState(9);
-                resetTyreFallState(4);
-                // 1 is GAME_PLAY. run also switches LEVEL_BEGIN to GAME_PLAY on its own next tick.
-                GAME_MODE = 1;
+                resetTyreState(movingTL);
+                resetTyreFallState(fallStrait);
+                // run also switches LEVEL_BEGIN to GAME_PLAY on its own next tick.
+                GAME_MODE = GAME_PLAY;
                 break;
         }
         pressed = false;
