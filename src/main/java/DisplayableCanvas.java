@@ -979,9 +979,8 @@ public class DisplayableCanvas extends Canvas implements Runnable {
         // dropFrame 0..4, and direction 2 gives 105, 131, 155, 180, 204. Against the pole,
         // 95/77/105/131 are centred, 53/28 tip left, 155/180 tip right, and 4/204 miss. Other
         // dropFrame or direction values leave x unchanged.
-        int dF = dropFrame;
         if (direction == 1) {
-            switch (dF) {
+            switch (dropFrame) {
 
                 case 0:
                     tyre[tyreCounter].x = 95;
@@ -1000,7 +999,7 @@ public class DisplayableCanvas extends Canvas implements Runnable {
                     break;
             }
         } else if (direction == 2) {
-            switch (dF) {
+            switch (dropFrame) {
 
                 case 0:
                     tyre[tyreCounter].x = 105;
