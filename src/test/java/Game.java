@@ -7,8 +7,8 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Test helper: starts ShipMidlet once per run through MicroEmulator's Headless host, as
- * ../shared/JOBS.md says, and drives the canvas it makes as the host and a player would.
+ * Test helper: starts ShipMidlet once per run through MicroEmulator's Headless host, and drives
+ * the canvas it makes as the host and a player would.
  */
 public class Game {
 

@@ -19,8 +19,7 @@ import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
 
 /**
- * One test for each job in ../shared/JOBS.md, through the ShipMidlet that the Headless host
- * starts.
+ * One test for each thing a player can do, through the ShipMidlet that the Headless host starts.
  */
 public class ShipMidletTest {
 
